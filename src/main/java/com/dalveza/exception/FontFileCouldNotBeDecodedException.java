@@ -1,0 +1,9 @@
+package com.dalveza.exception;
+
+public class FontFileCouldNotBeDecodedException extends Exception 
+{
+	public FontFileCouldNotBeDecodedException(String s) 
+	{
+		super(s);
+	}
+}

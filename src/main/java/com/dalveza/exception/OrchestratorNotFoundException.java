@@ -1,0 +1,6 @@
+package com.dalveza.exception;
+
+public class OrchestratorNotFoundException extends Exception
+{
+
+}

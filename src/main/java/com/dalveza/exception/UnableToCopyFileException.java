@@ -1,0 +1,6 @@
+package com.dalveza.exception;
+
+public class UnableToCopyFileException extends Exception
+{
+
+}

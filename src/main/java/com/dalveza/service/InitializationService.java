@@ -57,6 +57,7 @@ public class InitializationService implements InitializationServiceInterface
 			{
 				LOGGER.error("Exception encountered, can not watch input folder on startup: "
 						+location.getLocationPath()+"; "+ we.getMessage());
+				continue;
 			}
 
 			executor.startInputLocationWatcher(watcher);

@@ -2,6 +2,7 @@ package com.dalveza;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -56,6 +57,45 @@ public abstract class ConnectorTestBase {
         Path root = Paths.get(System.getProperty("java.io.tmpdir"), "connector-tests");
         Files.createDirectories(root);
         return Files.createTempDirectory(root, name);
+    }
+
+    /**
+     * Writes a document whose XMP packet names each font as Font{id} of family Family{id}, in the
+     * Adobe list and, unless unslugged, in the Dalveza list.
+     */
+    protected static Path writeDocument(Path file, boolean slugged, long... fontIds) throws IOException {
+        StringBuilder xmp = new StringBuilder("\u0006\u0006binary header<?xpacket begin=\"\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>")
+                .append("<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">")
+                .append("<rdf:Description xmlns:xmpTPg=\"http://ns.adobe.com/xap/1.0/t/pg/\" xmlns:stFnt=\"http://ns.adobe.com/xap/1.0/sType/Font#\"")
+                .append(" xmlns:dfs=\"http://ns.dalveza.com/fontsense/1.0/\"><xmpTPg:Fonts><rdf:Bag>");
+        for (long id : fontIds) {
+            xmp.append("<rdf:li rdf:parseType=\"Resource\"><stFnt:fontName>Font").append(id)
+                    .append("</stFnt:fontName><stFnt:fontFamily>Family").append(id).append("</stFnt:fontFamily></rdf:li>");
+        }
+        xmp.append("</rdf:Bag></xmpTPg:Fonts>");
+        if (slugged) {
+            xmp.append("<dfs:DalvezaFontSense>");
+            for (long id : fontIds) {
+                xmp.append("<dfs:Font><dfs:PostScriptName>Font").append(id).append("</dfs:PostScriptName><dfs:FontSense_1.2_Checksum>")
+                        .append(id).append("</dfs:FontSense_1.2_Checksum></dfs:Font>");
+            }
+            xmp.append("</dfs:DalvezaFontSense>");
+        }
+        xmp.append("</rdf:Description></rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>trailer");
+        Files.createDirectories(file.getParent());
+        return Files.write(file, xmp.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Writes a font package as the orchestrator delivers it: the font file named by its id and its
+     * properties.
+     */
+    protected static void writeFontPackage(Path folder, long id, String encoding, byte[] data) throws IOException {
+        Files.createDirectories(folder);
+        Files.write(folder.resolve(String.valueOf(id)), data);
+        Files.write(folder.resolve(id + ".properties"), ("fontsense_id=" + id + "\npostscript_name=Font" + id
+                + "\nplatform=XPLATFORM\ndesired_file_name=Font" + id + ".otf\nencoding=" + encoding + "\n")
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     protected Map<?, ?> register(int port, Path in, Path out, Path err) {

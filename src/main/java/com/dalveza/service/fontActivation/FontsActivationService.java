@@ -10,6 +10,7 @@ import com.dalveza.domain.TO.DocumentTO;
 import com.dalveza.domain.TO.InPlaceActivationRequest;
 import com.dalveza.domain.TO.InstanceActivationRequest;
 import com.dalveza.service.PropertiesUtility;
+import com.dalveza.service.validation.ActivationValidatorInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +51,9 @@ public class FontsActivationService implements ActivationService {
     @Inject
     private PropertiesUtility propUtils;
 
+    @Inject
+    private ActivationValidatorInterface activationValidator;
+
     /**
      * This method never throws: any Throwable, Errors included, becomes a failed response with the
      * message and, when known, the error location.
@@ -59,6 +63,15 @@ public class FontsActivationService implements ActivationService {
 
         DocumentActivationResponse response = new DocumentActivationResponse();
         response.setDocument(new DocumentTO(document));
+
+        // A request that names no document, or folders that are not registered or gone, is
+        // answered with the problems before any file is touched.
+        String problems = activationValidator.validateDocument(document) + activationValidator.areLocationsValid(document);
+        if (!problems.isEmpty()) {
+            response.setMessage(problems);
+            LOGGER.info(problems);
+            return response;
+        }
 
         Containers fontActivationDirectories = null;
 

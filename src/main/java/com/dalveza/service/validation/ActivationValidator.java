@@ -41,7 +41,7 @@ public class ActivationValidator implements ActivationValidatorInterface {
 		if (!new File(document.getInputPath()).exists()) {
 			errorBuilder.append("The input location does not exist. ");
 			errorBuilder.append("Please update the input location or create a folder here: ");
-			errorBuilder.append(document.getDocumentPath());
+			errorBuilder.append(document.getInputPath());
 			errorBuilder.append("  ");
 		}
 		// With "/" as the separator, input "/in", documentPath "sub" and name "a.indd" give

@@ -1,12 +1,17 @@
 package com.dalveza;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -96,6 +101,32 @@ public abstract class ConnectorTestBase {
         Files.write(folder.resolve(id + ".properties"), ("fontsense_id=" + id + "\npostscript_name=Font" + id
                 + "\nplatform=XPLATFORM\ndesired_file_name=Font" + id + ".otf\nencoding=" + encoding + "\n")
                 .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Starts the orchestrator stand-in of stubs/orchestrator on 127.0.0.1:8485, as the README
+     * does, and waits until it listens.
+     */
+    protected static Process startOrchestrator(Path library, String... registeredWidgets) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/orchestrator/Orchestrator.java", library.toString()));
+        command.addAll(Arrays.asList(registeredWidgets));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/orchestrator.log"))).start();
+        for (int attempt = 0; attempt < 150; attempt++) {
+            try (Socket socket = new Socket("127.0.0.1", 8485)) {
+                return process;
+            } catch (IOException notYet) {
+                Thread.sleep(200);
+            }
+        }
+        process.destroyForcibly();
+        throw new IllegalStateException("The orchestrator stand-in did not start");
+    }
+
+    protected static void stop(Process orchestrator) throws InterruptedException {
+        orchestrator.destroy();
+        orchestrator.waitFor();
     }
 
     protected Map<?, ?> register(int port, Path in, Path out, Path err) {

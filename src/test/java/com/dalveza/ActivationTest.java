@@ -109,7 +109,7 @@ class ActivationTest extends ConnectorTestBase {
 
         Path elsewhere = newFolder("elsewhere");
         writeDocument(elsewhere.resolve("a.indd"), true, 501);
-        Map<String, Object> request = request("a.indd", "");
+        Map<String, Object> request = activationRequest("a.indd", in, "", port);
         request.put("inputPath", elsewhere.toString());
         Map<?, ?> unregistered = rest.postForObject("/fontActivation/document", request, Map.class);
         assertThat(unregistered.get("success")).isEqualTo(false);
@@ -202,17 +202,8 @@ class ActivationTest extends ConnectorTestBase {
         assertThat(fonts.resolve("Font504_504")).hasBinaryContent(data);
     }
 
-    private Map<String, Object> request(String name, String documentPath) {
-        Map<String, Object> request = new HashMap<>();
-        request.put("name", name);
-        request.put("inputPath", in.toString());
-        request.put("documentPath", documentPath);
-        request.put("port", port);
-        return request;
-    }
-
     private Map<?, ?> activate(String name, String documentPath) {
-        return rest.postForObject("/fontActivation/document", request(name, documentPath), Map.class);
+        return rest.postForObject("/fontActivation/document", activationRequest(name, in, documentPath, port), Map.class);
     }
 
     private static Path onlyChild(Path folder) throws Exception {

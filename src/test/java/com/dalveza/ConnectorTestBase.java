@@ -129,13 +129,26 @@ public abstract class ConnectorTestBase {
         orchestrator.waitFor();
     }
 
-    protected Map<?, ?> register(int port, Path in, Path out, Path err) {
+    protected static Map<String, Object> instanceRequest(int port, Path in, Path out, Path err) {
         Map<String, Object> request = new HashMap<>();
         request.put("ip", "127.0.0.1");
         request.put("port", port);
         request.put("inputLocation", in.toString());
         request.put("outputLocation", out.toString());
         request.put("errorLocation", err.toString());
-        return rest.postForObject("/registration/idsInstance", request, Map.class);
+        return request;
+    }
+
+    protected Map<?, ?> register(int port, Path in, Path out, Path err) {
+        return rest.postForObject("/registration/idsInstance", instanceRequest(port, in, out, err), Map.class);
+    }
+
+    protected static Map<String, Object> activationRequest(String name, Path in, String documentPath, int port) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("name", name);
+        request.put("inputPath", in.toString());
+        request.put("documentPath", documentPath);
+        request.put("port", port);
+        return request;
     }
 }

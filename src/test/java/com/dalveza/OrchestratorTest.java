@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.client.config.RequestConfig;
@@ -54,7 +53,7 @@ class OrchestratorTest extends ConnectorTestBase {
         assertThat(register(port, in, out, err).get("success")).isEqualTo(true);
         writeDocument(in.resolve("a.indd"), true, 601, 602);
 
-        Map<?, ?> fetched = rest.postForObject("/fontActivation/document", activation("a.indd", in, port), Map.class);
+        Map<?, ?> fetched = rest.postForObject("/fontActivation/document", activationRequest("a.indd", in, "", port), Map.class);
 
         assertThat(fetched.get("success")).isEqualTo(true);
         assertThat(FONTS.resolve("601/601")).hasContent("library font 601");
@@ -62,7 +61,7 @@ class OrchestratorTest extends ConnectorTestBase {
         assertThat(fonts.resolve("Font602_602")).hasContent("library font 602");
 
         writeDocument(in.resolve("b.indd"), true, 601, 8_888_888);
-        Map<?, ?> unknown = rest.postForObject("/fontActivation/document", activation("b.indd", in, port), Map.class);
+        Map<?, ?> unknown = rest.postForObject("/fontActivation/document", activationRequest("b.indd", in, "", port), Map.class);
         assertThat(unknown.get("success")).isEqualTo(false);
         assertThat(((Map<?, ?>) unknown.get("fontsInError")).values())
                 .hasToString("[Font8888888:  FAILED: font 8888888 is not in the font library.]");
@@ -119,7 +118,7 @@ class OrchestratorTest extends ConnectorTestBase {
 
         // The stand-in at 127.0.0.1 holds no connector, so 127.0.0.2 takes its place ...
         Map<?, ?> fromElsewhere = from("127.0.0.2").postForObject("http://127.0.0.1:8486/registration/idsInstance",
-                instance(newPort(), newFolder("in"), newFolder("out"), newFolder("err")), Map.class);
+                instanceRequest(newPort(), newFolder("in"), newFolder("out"), newFolder("err")), Map.class);
         assertThat(fromElsewhere.get("success")).isEqualTo(true);
         // ... and, nothing listening at 127.0.0.2, 127.0.0.1 takes it back.
         Map<?, ?> back = register(newPort(), newFolder("in"), newFolder("out"), newFolder("err"));
@@ -132,26 +131,8 @@ class OrchestratorTest extends ConnectorTestBase {
                 HttpClients.custom().setDefaultRequestConfig(config).build()));
     }
 
-    static Map<String, Object> instance(int port, Path in, Path out, Path err) {
-        Map<String, Object> request = new HashMap<>();
-        request.put("ip", "127.0.0.1");
-        request.put("port", port);
-        request.put("inputLocation", in.toString());
-        request.put("outputLocation", out.toString());
-        request.put("errorLocation", err.toString());
-        return request;
-    }
-
     private ResponseEntity<String> fontLink(String filePath, String moduleAddress) {
         return rest.postForEntity("/fontLink?filePath={file}&moduleAddress={module}", null, String.class, filePath, moduleAddress);
     }
 
-    private static Map<String, Object> activation(String name, Path in, int port) {
-        Map<String, Object> request = new HashMap<>();
-        request.put("name", name);
-        request.put("inputPath", in.toString());
-        request.put("documentPath", "");
-        request.put("port", port);
-        return request;
-    }
 }

@@ -19,7 +19,7 @@ class RegisteredElsewhereTest extends ConnectorTestBase {
         try {
             int port = newPort();
             Map<?, ?> refused = OrchestratorTest.from("127.0.0.2").postForObject("http://127.0.0.1:8486/registration/idsInstance",
-                    OrchestratorTest.instance(port, newFolder("in"), newFolder("out"), newFolder("err")), Map.class);
+                    instanceRequest(port, newFolder("in"), newFolder("out"), newFolder("err")), Map.class);
 
             assertThat(refused.get("success")).isEqualTo(false);
             assertThat((String) refused.get("message")).startsWith(

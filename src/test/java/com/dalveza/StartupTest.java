@@ -3,7 +3,6 @@ package com.dalveza;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -67,12 +66,7 @@ class StartupTest {
     }
 
     private static Map<?, ?> register(RestTemplate rest, int port, Path in) throws Exception {
-        Map<String, Object> request = new HashMap<>();
-        request.put("ip", "127.0.0.1");
-        request.put("port", port);
-        request.put("inputLocation", in.toString());
-        request.put("outputLocation", ConnectorTestBase.newFolder("out").toString());
-        request.put("errorLocation", ConnectorTestBase.newFolder("err").toString());
-        return rest.postForObject("/registration/idsInstance", request, Map.class);
+        return rest.postForObject("/registration/idsInstance", ConnectorTestBase.instanceRequest(port, in,
+                ConnectorTestBase.newFolder("out"), ConnectorTestBase.newFolder("err")), Map.class);
     }
 }

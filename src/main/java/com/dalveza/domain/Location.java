@@ -30,10 +30,6 @@ public class Location {
     @JoinColumn(name = "INSTANCEID")
     private Instance idsInstance;
 
-    public Long getLocationId() {
-        return locationId;
-    }
-
     public LocationType getLocationType() {
         return locationType;
     }

@@ -43,10 +43,6 @@ public class BaseActivationRequest {
         return fontSenseIds;
     }
 
-    public void setFontSenseIds(List<Long> fontSenseIds) {
-        this.fontSenseIds = fontSenseIds;
-    }
-
     public void addFontSenseId(Long fontSenseId) {
         fontSenseIds.add(fontSenseId);
     }

@@ -42,7 +42,9 @@ public abstract class ConnectorTestBase {
                     f -> !f.getName().equals("data"));
             Files.createDirectories(FONTS);
             Files.createDirectories(STAGING);
-            HOME.toFile().listFiles(f -> f.isFile() && f.setExecutable(true));
+            for (File program : HOME.toFile().listFiles(File::isFile)) {
+                program.setExecutable(true);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

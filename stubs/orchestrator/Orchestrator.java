@@ -95,7 +95,8 @@ public class Orchestrator {
     }
 
     /**
-     * Zips the font's folder and uploads it to the connector as multipart part zippedFontFile.
+     * Zips the font's folder, sub-folders included (their files only, with no entries of their
+     * own), and uploads it to the connector as multipart part zippedFontFile.
      */
     private static String sendFont(String connector, String fontSenseId) throws Exception {
         Path folder = library.resolve(fontSenseId);
@@ -103,9 +104,9 @@ public class Orchestrator {
             return "FAILED: font " + fontSenseId + " is not in the font library.";
         }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip); Stream<Path> files = Files.list(folder)) {
+        try (ZipOutputStream out = new ZipOutputStream(zip); Stream<Path> files = Files.walk(folder)) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                out.putNextEntry(new ZipEntry(file.getFileName().toString()));
+                out.putNextEntry(new ZipEntry(folder.relativize(file).toString()));
                 out.write(Files.readAllBytes(file));
             }
         }

@@ -15,6 +15,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.core.io.ByteArrayResource;
@@ -44,8 +45,9 @@ class ActivationTest extends ConnectorTestBase {
         out = newFolder("out");
         err = newFolder("err");
         assertThat(register(port, in, out, err).get("success")).isEqualTo(true);
+        // 502's package names no encoding, which the cache allows.
         for (long id : new long[] {501, 502}) {
-            writeFontPackage(FONTS.resolve(String.valueOf(id)), id, "base64", ("font " + id).getBytes(StandardCharsets.UTF_8));
+            writeFontPackage(FONTS.resolve(String.valueOf(id)), id, id == 501 ? "base64" : null, ("font " + id).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -78,6 +80,26 @@ class ActivationTest extends ConnectorTestBase {
         assertThat(listFiles(job.resolve("links/Document fonts"))).containsExactly("Font502_502");
         assertThat(job.resolve("links/b.indd")).exists();
         assertThat(in).isEmptyDirectory();
+    }
+
+    @Test
+    void failedNestedJobsLandWholeInTheErrorFolder() throws Exception {
+        writeDocument(in.resolve("job/a.indd"), true, 501);
+        writeDocument(in.resolve("job/links/b.indd"), true, 9_999_997);
+        Map<?, ?> missing = activate("a.indd", "job");
+        assertThat(missing.get("success")).isEqualTo(false);
+        assertThat(Path.of((String) missing.get("documentPath"))).isEqualTo(onlyChild(err));
+        FileUtils.cleanDirectory(err.toFile());
+
+        // A cached package without a platform makes the second folder's parsing throw.
+        writeFontPackage(FONTS.resolve("505"), 505, "base64", new byte[] {5});
+        Files.write(FONTS.resolve("505/505.properties"), "fontsense_id=505\npostscript_name=Font505\n".getBytes(StandardCharsets.UTF_8));
+        writeDocument(in.resolve("job/a.indd"), true, 501);
+        writeDocument(in.resolve("job/links/b.indd"), true, 505);
+        assertThat(activate("a.indd", "job").get("success")).isEqualTo(false);
+        Path job = onlyChild(err).resolve("job");
+        assertThat(job.resolve("a.indd")).exists();
+        assertThat(job.resolve("links/b.indd")).exists();
     }
 
     @Test

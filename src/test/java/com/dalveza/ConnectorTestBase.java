@@ -95,13 +95,13 @@ public abstract class ConnectorTestBase {
 
     /**
      * Writes a font package as the orchestrator delivers it: the font file named by its id and its
-     * properties.
+     * properties (with no encoding entry when encoding is null).
      */
     protected static void writeFontPackage(Path folder, long id, String encoding, byte[] data) throws IOException {
         Files.createDirectories(folder);
         Files.write(folder.resolve(String.valueOf(id)), data);
         Files.write(folder.resolve(id + ".properties"), ("fontsense_id=" + id + "\npostscript_name=Font" + id
-                + "\nplatform=XPLATFORM\ndesired_file_name=Font" + id + ".otf\nencoding=" + encoding + "\n")
+                + "\nplatform=XPLATFORM\ndesired_file_name=Font" + id + ".otf\n" + (encoding == null ? "" : "encoding=" + encoding + "\n"))
                 .getBytes(StandardCharsets.UTF_8));
     }
 

@@ -15,7 +15,10 @@ import org.apache.http.impl.client.HttpClients;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
@@ -35,6 +38,9 @@ class OrchestratorTest extends ConnectorTestBase {
         for (long id = 601; id <= 605; id++) {
             writeFontPackage(library.resolve(String.valueOf(id)), id, "base64", ("library font " + id).getBytes(StandardCharsets.UTF_8));
         }
+        // A package may hold files in sub-folders, zipped with no entries for the folders.
+        Files.createDirectories(library.resolve("601/extra"));
+        Files.write(library.resolve("601/extra/notes"), new byte[] {1});
         orchestrator = startOrchestrator(library);
     }
 
@@ -57,6 +63,7 @@ class OrchestratorTest extends ConnectorTestBase {
 
         assertThat(fetched.get("success")).isEqualTo(true);
         assertThat(FONTS.resolve("601/601")).hasContent("library font 601");
+        assertThat(FONTS.resolve("601/extra/notes")).exists();
         Path fonts = Path.of((String) fetched.get("documentPath")).resolve("Document fonts");
         assertThat(fonts.resolve("Font602_602")).hasContent("library font 602");
 
@@ -85,6 +92,22 @@ class OrchestratorTest extends ConnectorTestBase {
         ResponseEntity<String> noPort = fontLink(document.toString(), "127.0.0.1");
         assertThat(noPort.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(noPort.getBody()).isEqualTo("Incorrectly formatted orchestrator address: 127.0.0.1");
+    }
+
+    @Test
+    void inPlaceRequestInXmlFetchesFontsThroughItsWidgetPort() throws Exception {
+        Path folder = newFolder("inplace");
+        writeDocument(folder.resolve("a.indd"), true, 606);
+        writeFontPackage(library.resolve("606"), 606, "base64", "library font 606".getBytes(StandardCharsets.UTF_8));
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_XML);
+        String request = "<inPlaceActivationRequest><name>a.indd</name><inputPath>" + folder + "</inputPath><widgetPort>8486</widgetPort>"
+                + "<orchestratorIp>127.0.0.1</orchestratorIp><orchestratorPort>8485</orchestratorPort></inPlaceActivationRequest>";
+
+        Map<?, ?> response = rest.postForObject("/inPlaceFontActivation/document", new HttpEntity<>(request, headers), Map.class);
+
+        assertThat(response.get("success")).isEqualTo(true);
+        assertThat(folder.resolve("Document fonts/Font606_606")).hasContent("library font 606");
     }
 
     @Test

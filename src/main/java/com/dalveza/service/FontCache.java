@@ -93,7 +93,11 @@ public class FontCache
 			font.setFileName(fileName);
 
 			String encoding = fontProperty.getProperty(ENCODING_KEY);
-			font.setEncoding(Font.Encoding.valueOf(encoding));
+
+			if (encoding != null)
+			{
+				font.setEncoding(Font.Encoding.valueOf(encoding));
+			}
 
 			String secondFileName = fontProperty.getProperty(FILE_NAME_2_KEY);
 			font.setSecondFileName(secondFileName);

@@ -32,7 +32,7 @@ public class HttpResponseHelper implements HttpResponseHelperInterface
         {
             InputStream is = input.getInputStream();
             byte[] bytes;
-			try 
+			try (is)
 			{
 				bytes = IOUtils.toByteArray(is);
 			} 

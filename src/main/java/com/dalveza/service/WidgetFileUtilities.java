@@ -190,16 +190,17 @@ public class WidgetFileUtilities {
         boolean result = setRelaxedFileAttributes(path);
 
         if (path.isDirectory()) {
-            DirectoryStream<Path> dirStream = java.nio.file.Files.newDirectoryStream(path.toPath());
-            Iterator<Path> iter = dirStream.iterator();
-            while (iter.hasNext()) {
-                Path filePath = iter.next();
-                if (filePath.toFile().isDirectory()) {
-                    // The recursive call comes before "&& result" so a false result does not
-                    // short-circuit the remaining work.
-                    result = setRelaxedFileAttributesRecursively(filePath.toFile()) && result;
-                } else {
-                    result = setRelaxedFileAttributes(filePath.toFile()) && result;
+            try (DirectoryStream<Path> dirStream = java.nio.file.Files.newDirectoryStream(path.toPath())) {
+                Iterator<Path> iter = dirStream.iterator();
+                while (iter.hasNext()) {
+                    Path filePath = iter.next();
+                    if (filePath.toFile().isDirectory()) {
+                        // The recursive call comes before "&& result" so a false result does not
+                        // short-circuit the remaining work.
+                        result = setRelaxedFileAttributesRecursively(filePath.toFile()) && result;
+                    } else {
+                        result = setRelaxedFileAttributes(filePath.toFile()) && result;
+                    }
                 }
             }
         } // otherwise it is a file, and our work here is done when we set the first file permissions
@@ -261,47 +262,44 @@ public class WidgetFileUtilities {
 
         int BUFFER = 2048;
 
-        ZipFile zip = new ZipFile(fontZipLocation);
-        Enumeration zipFileEntries = zip.entries();
         String fontDirectoryName = destinationDirectory + File.separator + font.getFontSenseId();
-        File fontDirectory = new File(fontDirectoryName);
-        fontDirectory.mkdirs();
-        // The trailing separator matters for the prefix check. With folder /cache/123, an entry
-        // "../1234/x" resolves to /cache/1234/x, which starts with "/cache/123" but not with
-        // "/cache/123/".
-        String fontDirectoryCanonical = fontDirectory.getCanonicalPath() + File.separator;
+        try (ZipFile zip = new ZipFile(fontZipLocation)) {
+            Enumeration zipFileEntries = zip.entries();
+            File fontDirectory = new File(fontDirectoryName);
+            fontDirectory.mkdirs();
+            // The trailing separator matters for the prefix check. With folder /cache/123, an entry
+            // "../1234/x" resolves to /cache/1234/x, which starts with "/cache/123" but not with
+            // "/cache/123/".
+            String fontDirectoryCanonical = fontDirectory.getCanonicalPath() + File.separator;
 
-        while (zipFileEntries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
-            String target = fontDirectoryName + File.separator + entry.getName();
-            // Skip entries that would resolve outside the font directory
-            if (!new File(target).getCanonicalPath().startsWith(fontDirectoryCanonical)) {
-                LOGGER.warn("Skipping zip entry outside of font directory:  " + entry.getName());
-                continue;
+            while (zipFileEntries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+                String target = fontDirectoryName + File.separator + entry.getName();
+                // Skip entries that would resolve outside the font directory
+                if (!new File(target).getCanonicalPath().startsWith(fontDirectoryCanonical)) {
+                    LOGGER.warn("Skipping zip entry outside of font directory:  " + entry.getName());
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    LOGGER.info("Processing directory:  " + entry.getName());
+                    // This is not robust, just for demonstration purposes.
+                    (new File(target)).mkdirs();
+                    continue;
+                }
+                // A file entry's parent folders are created here too, since an archive need not
+                // hold entries for its directories.
+                new File(target).getParentFile().mkdirs();
+                int count;
+                byte data[] = new byte[BUFFER];
+                try (BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(entry));
+                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target), BUFFER)) {
+                    while ((count = bis.read(data, 0, BUFFER)) != -1) {
+                        bos.write(data, 0, count);
+                    }
+                    bos.flush();
+                }
             }
-            if (entry.isDirectory()) {
-                // Assume directories are stored parents first then children.
-                LOGGER.info("Processing directory:  " + entry.getName());
-                // This is not robust, just for demonstration purposes.
-                (new File(target)).mkdirs();
-                continue;
-            }
-            // Parent folders of a file entry are not created here. They must come from an earlier
-            // directory entry or already exist.
-            BufferedInputStream bis = new BufferedInputStream(zip
-                    .getInputStream(entry));
-            int count;
-            byte data[] = new byte[BUFFER];
-            FileOutputStream fos = new FileOutputStream(target);
-            BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
-            while ((count = bis.read(data, 0, BUFFER)) != -1) {
-                bos.write(data, 0, count);
-            }
-            bos.flush();
-            bos.close();
-            bis.close();
         }
-        zip.close();
 
         // A failed delete is only logged. The extracted font is still returned.
         boolean success = FileUtils.deleteQuietly(fontZipLocation);

@@ -30,8 +30,8 @@ public class DocumentTO {
     }
 
     public List<Long> getFontSenseIds() {
-        // Read-only view; callers cannot change the stored ids through it.
-        return (List<Long>)ListUtils.unmodifiableList(this.fontSenseIds);
+        // Read-only view; callers cannot change the stored ids through it. No ids stay null.
+        return this.fontSenseIds == null ? null : (List<Long>)ListUtils.unmodifiableList(this.fontSenseIds);
     }
 
     public void setFontSenseIds(List<Long> fontSenseIds) {

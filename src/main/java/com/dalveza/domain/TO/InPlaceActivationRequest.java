@@ -46,7 +46,7 @@ public class InPlaceActivationRequest extends BaseActivationRequest implements S
         return widgetPort;
     }
 
-    public void setwidgetPort(String widgetPort) {
+    public void setWidgetPort(String widgetPort) {
         this.widgetPort = widgetPort;
     }
 

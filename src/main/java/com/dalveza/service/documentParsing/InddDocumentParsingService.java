@@ -135,6 +135,7 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
 
         wasParsingSuccessful.setDocumentName(document.getName());
         List<FontInfoExtractorResult> results = new ArrayList<>();
+        results.add(wasParsingSuccessful);
 
         Boolean overallSuccess = wasParsingSuccessful.getParsingSuccessful();
 
@@ -166,7 +167,7 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
 
             List<FontInfoExtractorResult> failedParse = new ArrayList<>();
 
-            if (wasParsingSuccessful.getParsingSuccessful()) {
+            if (!wasParsingSuccessful.getParsingSuccessful()) {
                 for (FontInfoExtractorResult result : results) {
                     if (!result.getParsingSuccessful()) {
                         failedParse.add(result);
@@ -177,7 +178,11 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
                 LOGGER.error("PARSING FAILED for document:  " + result.getDocumentName() + "  " + result.getErrorMessage());
             }
 
-            // The output directory is also removed when parsing fails.
+            // The temp files and the output directory are also removed when parsing fails.
+            if (propertiesUtility.osIsWindows()) {
+                Files.deleteIfExists(tempInputFile.toPath());
+                Files.deleteIfExists(Paths.get(outputLocationWithName));
+            }
             FileUtils.deleteDirectory(new File(outputLocation));
         }
         return parsingResult;
@@ -204,21 +209,25 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
         Process process = processBuilder.start();
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
-        BufferedReader br = new BufferedReader(isr);
         String feedback;
 
-        while ((feedback = br.readLine()) != null) {
-            if (!(feedback.contains(EXCLUDE_FROM_LOGGING_KERNING_CHECKSUM) || feedback.contains(EXCLUDE_FROM_LOGGING_OUTLINE_FILE_SIZE) || feedback.contains(EXCLUDE_FROM_LOGGING_FONT_SENSE_1_2_CHECKSUM))) {
-                LOGGER.debug("feedback from parsing service:  " + feedback);
-            }
+        // The reader is closed and the process ended however reading stops.
+        try (BufferedReader br = new BufferedReader(isr)) {
+            while ((feedback = br.readLine()) != null) {
+                if (!(feedback.contains(EXCLUDE_FROM_LOGGING_KERNING_CHECKSUM) || feedback.contains(EXCLUDE_FROM_LOGGING_OUTLINE_FILE_SIZE) || feedback.contains(EXCLUDE_FROM_LOGGING_FONT_SENSE_1_2_CHECKSUM))) {
+                    LOGGER.debug("feedback from parsing service:  " + feedback);
+                }
 
-            if (feedback.startsWith("XMP dumped to ")) {
-                success = Boolean.TRUE;
-                result.setParsingSuccessful(success);
-            } else {
-                result.setParsingSuccessful(success);
-                result.setErrorMessage(feedback);
+                if (feedback.startsWith("XMP dumped to ")) {
+                    success = Boolean.TRUE;
+                    result.setParsingSuccessful(success);
+                } else {
+                    result.setParsingSuccessful(success);
+                    result.setErrorMessage(feedback);
+                }
             }
+        } finally {
+            process.destroy();
         }
         return result;
     }

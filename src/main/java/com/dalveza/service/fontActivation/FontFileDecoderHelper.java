@@ -52,17 +52,21 @@ public class FontFileDecoderHelper implements FontFileDecoderHelperInterface {
         Process process = processBuilder.start();
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
-        BufferedReader br = new BufferedReader(isr);
-        while ((feedback = br.readLine()) != null) {
-            LOGGER.debug("feedback from applesingle:  " + feedback);
-            // The first ERROR line stops reading and fails the whole decode.
-            if (feedback.startsWith("ERROR")) {
-                LOGGER.error("Unable to decode file:  " + feedback);
-                throw new FontFileCouldNotBeDecodedException(DECODING_FONT_EXCEPTION_MSG + font.getPostScriptName()
-                    + "; fontSenseId: " + font.getFontSenseId());
-            } else {
-                file = new File(outputFilePath);
+        // The reader is closed and the process ended however reading stops.
+        try (BufferedReader br = new BufferedReader(isr)) {
+            while ((feedback = br.readLine()) != null) {
+                LOGGER.debug("feedback from applesingle:  " + feedback);
+                // The first ERROR line stops reading and fails the whole decode.
+                if (feedback.startsWith("ERROR")) {
+                    LOGGER.error("Unable to decode file:  " + feedback);
+                    throw new FontFileCouldNotBeDecodedException(DECODING_FONT_EXCEPTION_MSG + font.getPostScriptName()
+                        + "; fontSenseId: " + font.getFontSenseId());
+                } else {
+                    file = new File(outputFilePath);
+                }
             }
+        } finally {
+            process.destroy();
         }
         // This is reached when the tool printed nothing; the output path is still returned.
         if (file == null) {

@@ -49,8 +49,8 @@ public class NestedDocumentFontPackageStrategy implements DocumentPackageStrateg
 
             // detect fonts in each doc and its sub docs and move fonts to staging
             for (File inputDir : fontActivationDirectories.getOrderedDirs()) {
-                // This is set before any work on the directory so the catch block moves the right
-                // staging folder.
+                // This is set before any work on the directory; the catch block moves staging to the
+                // error location only once it is set.
                 stageDir = fontActivationDirectories.getStagingDirForInputDir(inputDir);
                 Directory inputDirectory = fontActivationDirectories.getDirectoryForPath(inputDir.getAbsolutePath(), DirectoryType.INPUT);
 
@@ -85,7 +85,7 @@ public class NestedDocumentFontPackageStrategy implements DocumentPackageStrateg
                         for (FontInterface errorFontI : fontsForDocument.getFontsInError()) {
                             response.addError(errorFontI.getFontSenseId(), errorFontI.getPostScriptName() + ":  " + errorFontI.getMessage());
                         }
-                        DocumentActivationResponse.setAndLogErrors(document, response, stageDir, fontActivationDirectories);
+                        DocumentActivationResponse.setAndLogErrors(document, response, fontActivationDirectories.getOuterStagingDir(), fontActivationDirectories);
                         File errorDirectory = new File(fontActivationDirectories.getBaseErrorLocation());
                         // The entire staging tree moves into the error location, which is created
                         // if missing, so the caller finds no staging left to delete.
@@ -94,7 +94,7 @@ public class NestedDocumentFontPackageStrategy implements DocumentPackageStrateg
                         return response;
                     } else if (fontsForDocument.hasUnsluggedFonts()) {
                         response.setMessage(FontsActivationService.UNSLUGGED_FONTS_MSG + doc.getName() + ".");
-                        DocumentActivationResponse.setAndLogErrors(document, response, stageDir, fontActivationDirectories);
+                        DocumentActivationResponse.setAndLogErrors(document, response, fontActivationDirectories.getOuterStagingDir(), fontActivationDirectories);
                         File errorDirectory = new File(fontActivationDirectories.getBaseErrorLocation());
                         FileUtils.moveDirectoryToDirectory(fontActivationDirectories.getOuterStagingDir(), errorDirectory, true);
                         widgetFileUtilities.assignAttributesToDirectoryHierarchy(errorDirectory.toPath());
@@ -106,11 +106,11 @@ public class NestedDocumentFontPackageStrategy implements DocumentPackageStrateg
             }
 
         } catch (Throwable e)	{
-            // Only the current directory's staging folder is moved here; the caller deletes
-            // whatever staging remains.
+            // The entire staging tree moves into the error location, as above, so the caller
+            // deletes none of the moved input.
             if (stageDir != null) {
-                DocumentActivationResponse.setAndLogErrors(document, response, stageDir, fontActivationDirectories);
-                FileUtils.moveDirectoryToDirectory(stageDir, new File(fontActivationDirectories.getBaseErrorLocation()), true);
+                DocumentActivationResponse.setAndLogErrors(document, response, fontActivationDirectories.getOuterStagingDir(), fontActivationDirectories);
+                FileUtils.moveDirectoryToDirectory(fontActivationDirectories.getOuterStagingDir(), new File(fontActivationDirectories.getBaseErrorLocation()), true);
             }
             throw e;
         }

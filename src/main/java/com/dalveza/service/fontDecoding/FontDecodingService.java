@@ -59,8 +59,8 @@ public class FontDecodingService implements FontDecodingServiceInterface {
         for (FontInterface font : fontsForDocument.getFonts()) {
             Font.Encoding encoding = ((Font) font).getEncoding();
             try {
-                // Fonts that are not AppleSingle only need renaming.
-                if (!encoding.equals(Font.Encoding.applesingle)) {
+                // Fonts that are not AppleSingle, or have no encoding, only need renaming.
+                if (!Font.Encoding.applesingle.equals(encoding)) {
                     sourceFile = new File(docFontsDirStr + File.separator + font.getFontSenseId());
                     File targetFile = new File(docFontsDirStr + File.separator + getFontFileName(font));
                     FileUtils.moveFile(sourceFile, targetFile);

@@ -95,8 +95,9 @@ public class IncomingFileHandler implements IncomingFileHandlerInterface{
             LOGGER.info(errMsg);
             return response;
         }
-        // The address must look like "ip:port". Only the first two ':'-separated parts are used.
-        if(orchestratorAddress.contains(":")){
+        // The address must look like "ip:port", with a port. Only the first two ':'-separated
+        // parts are used.
+        if(orchestratorAddress.split(":").length > 1){
             String[] orchestratorAddressArray = orchestratorAddress.split(":");
             String orchestratorIp = orchestratorAddressArray[0];
             String orchestratorPort = orchestratorAddressArray[1];

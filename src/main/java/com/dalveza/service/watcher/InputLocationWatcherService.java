@@ -101,6 +101,7 @@ public class InputLocationWatcherService implements WatcherServiceInterface {
                 LOGGER.trace("Initializing watcher for key.");
             } catch (InterruptedException x) {
                 LOGGER.debug("InterruptedException: " + x.getMessage());
+                closeWatcher();
                 return;
             }
 
@@ -168,8 +169,9 @@ public class InputLocationWatcherService implements WatcherServiceInterface {
 
                 // all directories are inaccessible
                 if (keys.isEmpty()) {
-                    // With no valid keys left, nothing can signal, so the loop ends and the task
-                    // finishes.
+                    // With no valid keys left, nothing can signal, so the watch service is closed,
+                    // the loop ends and the task finishes.
+                    closeWatcher();
                     break;
                 }
             }
@@ -334,10 +336,10 @@ public class InputLocationWatcherService implements WatcherServiceInterface {
             if (entry.getValue().startsWith(parent)) {
                 LOGGER.debug("Removing key " + entry.getValue());
 
-                // The key is drained and reset before removal. Later events for it are then
-                // ignored by the lookup in processEvents.
+                // The key is drained and cancelled before removal, so the directory is no longer
+                // watched.
                 entry.getKey().pollEvents(); // clear events just in case
-                entry.getKey().reset();
+                entry.getKey().cancel();
                 iter.remove();
             }
         }
@@ -362,6 +364,14 @@ public class InputLocationWatcherService implements WatcherServiceInterface {
         }
     }
 
+
+    private void closeWatcher() {
+        try {
+            watcher.close();
+        } catch (IOException e) {
+            LOGGER.warn("Failed to close watcher service at location: " + dirToWatch);
+        }
+    }
 
     /**
      * Register the given directory with the WatchService

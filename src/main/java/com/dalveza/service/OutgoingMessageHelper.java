@@ -95,7 +95,7 @@ public class OutgoingMessageHelper
 				request,
 				DocumentActivationResponse.class,
 				documentActivationRequest);
-		return (DocumentActivationResponse) response.getBody();
+		return response.getBody();
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class OutgoingMessageHelper
 																						request,
 						DocumentActivationResponse.class,
 						documentActivationRequest);
-			documentActivationResponse = (DocumentActivationResponse) response.getBody();
+			documentActivationResponse = response.getBody();
 		} catch (Exception e){
 			documentActivationResponse = new DocumentActivationResponse();
 			documentActivationResponse.setSuccess(false);

@@ -67,7 +67,7 @@ public class WidgetFileUtilities {
         Files.walkFileTree(source, EnumSet.of(FileVisitOption.FOLLOW_LINKS), Integer.MAX_VALUE, new FileVisitor<Path>() {
 
             @Override
-            public FileVisitResult preVisitDirectory(java.nio.file.Path dir, BasicFileAttributes sourceBasic) throws IOException {
+            public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes sourceBasic) throws IOException {
                 // The directory is relaxed before its entries are visited, so it can be listed and
                 // entered afterwards.
                 setRelaxedFileAttributes(dir.toFile());
@@ -75,13 +75,13 @@ public class WidgetFileUtilities {
             }
 
             @Override
-            public FileVisitResult visitFile(java.nio.file.Path file, BasicFileAttributes attrs) throws IOException {
+            public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
                 setRelaxedFileAttributes(file.toFile());
                 return FileVisitResult.CONTINUE;
             }
 
             @Override
-            public FileVisitResult visitFileFailed(java.nio.file.Path file, IOException e) throws IOException {
+            public FileVisitResult visitFileFailed(Path file, IOException e) throws IOException {
                 //This may introduce an issue.
                 //Are there scenarios where a file fails to be visited, doesn't stop the set of attribute setting, and that's ok?
                 throw e;
@@ -90,7 +90,7 @@ public class WidgetFileUtilities {
             // A non-null exception means listing this directory failed. Rethrowing it ends the
             // walk, and entries already visited keep their new attributes.
             @Override
-            public FileVisitResult postVisitDirectory(java.nio.file.Path dir, IOException e) throws IOException {
+            public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
                 if (e == null) {
                     return FileVisitResult.CONTINUE;
                 } else {
@@ -190,7 +190,7 @@ public class WidgetFileUtilities {
         boolean result = setRelaxedFileAttributes(path);
 
         if (path.isDirectory()) {
-            try (DirectoryStream<Path> dirStream = java.nio.file.Files.newDirectoryStream(path.toPath())) {
+            try (DirectoryStream<Path> dirStream = Files.newDirectoryStream(path.toPath())) {
                 Iterator<Path> iter = dirStream.iterator();
                 while (iter.hasNext()) {
                     Path filePath = iter.next();
@@ -264,7 +264,7 @@ public class WidgetFileUtilities {
 
         String fontDirectoryName = destinationDirectory + File.separator + font.getFontSenseId();
         try (ZipFile zip = new ZipFile(fontZipLocation)) {
-            Enumeration zipFileEntries = zip.entries();
+            Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
             File fontDirectory = new File(fontDirectoryName);
             fontDirectory.mkdirs();
             // The trailing separator matters for the prefix check. With folder /cache/123, an entry
@@ -273,7 +273,7 @@ public class WidgetFileUtilities {
             String fontDirectoryCanonical = fontDirectory.getCanonicalPath() + File.separator;
 
             while (zipFileEntries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+                ZipEntry entry = zipFileEntries.nextElement();
                 String target = fontDirectoryName + File.separator + entry.getName();
                 // Skip entries that would resolve outside the font directory
                 if (!new File(target).getCanonicalPath().startsWith(fontDirectoryCanonical)) {

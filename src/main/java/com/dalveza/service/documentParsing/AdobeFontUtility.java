@@ -24,7 +24,7 @@ public class AdobeFontUtility {
         List<DocumentFont> documentFonts = new ArrayList<>();
 
         // The first font found is taken as the default font.
-        String defaultFontFamily = ((ParsedAdobeFontResource) adobeFont.getAdobeFontResources().iterator().next()).getFontFamily();
+        String defaultFontFamily = adobeFont.getAdobeFontResources().iterator().next().getFontFamily();
 
         for (ParsedAdobeFontResource parsedAdobeFontResource : adobeFont.getAdobeFontResources()) {
             // Every resource in the default's family is dropped, including the first one. A

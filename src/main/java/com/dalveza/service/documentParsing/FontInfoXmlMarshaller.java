@@ -24,7 +24,7 @@ public class FontInfoXmlMarshaller implements FontInfoXmlMarshallerInterface {
         // A new context is built on every call.
         JAXBContext jaxbContext = JAXBContext.newInstance(DocumentParsingResultsObject.class);
 
-        javax.xml.bind.Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
+        Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
 
         // Parse through a reader that does not resolve external entities or DTDs
         SAXSource source;

@@ -156,7 +156,7 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
                 //cleanup temp files and directories
                 if (propertiesUtility.osIsWindows()) {
                     Files.deleteIfExists(tempInputFile.toPath());
-                    java.nio.file.Path p = Paths.get(outputLocationWithName);
+                    Path p = Paths.get(outputLocationWithName);
                     Files.deleteIfExists(p);
                 }
                 // forceDelete removes the directory with its contents, and throws if the directory

@@ -4,7 +4,6 @@ import com.dalveza.domain.Containers;
 import com.dalveza.domain.Directory;
 import com.dalveza.domain.DirectoryType;
 import com.dalveza.domain.Document;
-import com.dalveza.domain.Font;
 import com.dalveza.domain.FontInterface;
 import com.dalveza.domain.FontsForDocument;
 import com.dalveza.domain.TO.DocumentActivationResponse;
@@ -89,8 +88,7 @@ public class InPlaceDocumentFontPackageStrategy implements InPlaceDocumentPackag
 
                             // The ids of the fonts that did resolve are recorded on the request
                             // before the errors are reported.
-                            for (FontInterface fontI : fontsForDocument.getFonts()) {
-                                Font font = (Font)fontI;
+                            for (FontInterface font : fontsForDocument.getFonts()) {
                                 activationRequest.addFontSenseId(font.getFontSenseId());
                             }
 

@@ -4,7 +4,6 @@ import com.dalveza.domain.Containers;
 import com.dalveza.domain.Directory;
 import com.dalveza.domain.DirectoryType;
 import com.dalveza.domain.Document;
-import com.dalveza.domain.Font;
 import com.dalveza.domain.FontInterface;
 import com.dalveza.domain.FontsForDocument;
 import com.dalveza.domain.TO.DocumentActivationResponse;
@@ -77,8 +76,7 @@ public class NestedDocumentFontPackageStrategy implements DocumentPackageStrateg
 
                     if (fontsForDocument.hasFontsInError()) {
 
-                        for (FontInterface fontI : fontsForDocument.getFonts()) {
-                            Font font = (Font)fontI;
+                        for (FontInterface font : fontsForDocument.getFonts()) {
                             document.addFontSenseId(font.getFontSenseId());
                         }
 

@@ -4,7 +4,6 @@ import com.dalveza.domain.Containers;
 import com.dalveza.domain.Directory;
 import com.dalveza.domain.DirectoryType;
 import com.dalveza.domain.Document;
-import com.dalveza.domain.Font;
 import com.dalveza.domain.FontInterface;
 import com.dalveza.domain.FontsForDocument;
 import com.dalveza.domain.TO.DocumentActivationResponse;
@@ -56,7 +55,7 @@ public class SingleDocumentFontPackageStrategy implements
 		
 		// Takes the first document of the input directory, so the directory must hold at least
 		// one; an empty set makes next() throw NoSuchElementException.
-		Document doc = (Document) inputDirectory.getDocuments().iterator().next();
+		Document doc = inputDirectory.getDocuments().iterator().next();
 		
 		FontsForDocument fontsForDocument;
 		try {
@@ -76,7 +75,7 @@ public class SingleDocumentFontPackageStrategy implements
 		if (fontsForDocument.hasFontsInError()) {
 			// Every font's id is recorded on the request, not only those in error.
 			for (FontInterface font : fontsForDocument.getFonts()) {
-				document.addFontSenseId(((Font)font).getFontSenseId());
+				document.addFontSenseId(font.getFontSenseId());
 			}
 			
 			for (FontInterface fontInError : fontsForDocument.getFontsInError()) {

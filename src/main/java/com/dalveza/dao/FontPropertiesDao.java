@@ -35,18 +35,14 @@ public class FontPropertiesDao implements FontPropertiesDaoInterface{
     public Font findFontByFontSenseId(Long fontSenseId) {
         Query query = entityManager.createQuery("SELECT f FROM Font f WHERE f.fontSenseId = :id");
         query.setParameter("id", fontSenseId);
-        Font font = (Font) query.getSingleResult();
-
-        return font;
+        return (Font) query.getSingleResult();
     }
 
     @Override
      public Font findFontByPostScriptName(String postScriptName) {
         Query query = entityManager.createQuery("SELECT f FROM Font f WHERE f.postScriptName = :name");
         query.setParameter("name", postScriptName);
-        Font font = (Font) query.getSingleResult();
-
-        return font;
+        return (Font) query.getSingleResult();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class InstanceDao implements InstanceDaoInterface {
         Query query = entityManager.createQuery("SELECT i FROM Instance i WHERE i.port = :port");
         query.setParameter("port", port);
         try {
-            Instance found = (Instance) query.getSingleResult();
-            return found;
+            return (Instance) query.getSingleResult();
         } catch (NoResultException nre) {
             throw new InstanceNotFoundException();
         }

@@ -34,8 +34,7 @@ public class LocationDao implements LocationDaoInterface {
         Query query = entityManager.createQuery("SELECT l FROM Location l WHERE l.locationPath = :path");
         query.setParameter("path", path);
         try {
-            Location foundLocation = (Location) query.getSingleResult();
-            return foundLocation;
+            return (Location) query.getSingleResult();
         } catch (NoResultException nre) {
             throw new LocationDoesNotExistException(path);
         }
@@ -71,8 +70,7 @@ public class LocationDao implements LocationDaoInterface {
         query.setParameter("port", port);
         query.setParameter("type", type);
         try {
-            Location location = (Location) query.getSingleResult();
-            return location;
+            return (Location) query.getSingleResult();
         } catch(NoResultException nre) {
             throw new LocationDoesNotExistException("LocationType: " + type + ", port: " + port);
         }
@@ -89,8 +87,7 @@ public class LocationDao implements LocationDaoInterface {
         query.setParameter("path", inputLocationPath);
         query.setParameter("type", locationType);
         try {
-            Location location = (Location) query.getSingleResult();
-            return location;
+            return (Location) query.getSingleResult();
         } catch(NoResultException nre) {
             throw new LocationDoesNotExistException("Input location path: " + inputLocationPath);
         }

@@ -33,8 +33,7 @@ public class OrchestratorDao implements OrchestratorDaoInterface {
     public Orchestrator retrieveOrchestrator() throws OrchestratorNotFoundException {
         try {
             Query query = entityManager.createQuery("SELECT o FROM Orchestrator o");
-            Orchestrator orchestrator = (Orchestrator) query.getSingleResult();
-            return orchestrator;
+            return (Orchestrator) query.getSingleResult();
         } catch (NoResultException e) {
             throw new OrchestratorNotFoundException();
         }

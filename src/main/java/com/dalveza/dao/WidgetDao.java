@@ -32,8 +32,7 @@ public class WidgetDao implements WidgetDaoInterface {
 		// NonUniqueResultException.
 		Query query = entityManager.createQuery("SELECT w FROM Widget w WHERE w.homeInstance = true");
 		try {
-			Widget widget = (Widget) query.getSingleResult();
-			return widget;
+			return (Widget) query.getSingleResult();
 		} catch (NoResultException e) {
 			throw new WidgetNotFoundException("FontLink Connector does not exist or is not yet registered.");
 		}

@@ -26,8 +26,7 @@ public class SingleDocContainers extends Containers {
     @Override
     protected Map<String, List<Directory>> buildDirectoryList(BaseActivationRequest request) {
         String containerFolderName = buildContainerFolderName(request.getName());
-        Map<String, List<Directory>> dirMap = buildDirectoryListForSimpleDoc(request, containerFolderName);
-        return dirMap;
+        return buildDirectoryListForSimpleDoc(request, containerFolderName);
     }
 
     private Map<String, List<Directory>> buildDirectoryListForSimpleDoc(BaseActivationRequest request,

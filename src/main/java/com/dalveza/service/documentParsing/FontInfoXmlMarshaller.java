@@ -46,8 +46,6 @@ public class FontInfoXmlMarshaller implements FontInfoXmlMarshallerInterface {
             throw new JAXBException(e);
         }
 
-        DocumentParsingResultsObject results = (DocumentParsingResultsObject) unmarshaller.unmarshal(source);
-
-        return results;
+        return (DocumentParsingResultsObject) unmarshaller.unmarshal(source);
     }
 }

@@ -248,8 +248,6 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
      * Example: "a.indd" gives "a-fonts.xml". Only the last extension is removed.
      */
     protected String buildOutputName(String documentName) {
-        String part1 = FilenameUtils.removeExtension(documentName);
-        String outputName = part1 + "-fonts.xml";
-        return outputName;
+        return FilenameUtils.removeExtension(documentName) + "-fonts.xml";
     }
 }

@@ -32,8 +32,7 @@ public class FontFileDecoderHelper implements FontFileDecoderHelperInterface {
     private static final Logger LOGGER = Logger.getLogger(FontFileDecoderHelper.class);
 
     private String getServiceDirectory() {
-        String jbossHome = propertiesUtility.getJbossHome();
-        return jbossHome;
+        return propertiesUtility.getJbossHome();
     }
 
     @Override

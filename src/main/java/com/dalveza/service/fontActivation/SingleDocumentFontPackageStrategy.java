@@ -93,9 +93,7 @@ public class SingleDocumentFontPackageStrategy implements
 		
 		// Reached only when no font is in error, so font errors take precedence over this message.
 		if (fontsForDocument.hasUnsluggedFonts()) {
-			response.setMessage(
-					"The document does not contain Dalveza Font Sense information required for processing.  Re-save the document using the latest InDesign font activation plugins and process again. Document name: " + doc.getName() + "."
-					);
+			response.setMessage(FontsActivationService.UNSLUGGED_FONTS_MSG + doc.getName() + ".");
 			DocumentActivationResponse.setAndLogErrors(document, response, stageDir, fontActivationDirectories);
 			File errorDirectory = new File(fontActivationDirectories.getBaseErrorLocation());
 			FileUtils.moveDirectoryToDirectory(stageDir, errorDirectory, true);

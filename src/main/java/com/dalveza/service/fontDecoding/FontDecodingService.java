@@ -78,9 +78,8 @@ public class FontDecodingService implements FontDecodingServiceInterface {
                     }
                 } else {
                     fontsForDocument.addFontInError(font);
-                    String unableToDecodeOnWinError = DECODING_ATTEMPT_ON_WIN_MSG;
-                    LOGGER.error(unableToDecodeOnWinError);
-                    font.setMessage(unableToDecodeOnWinError);
+                    LOGGER.error(DECODING_ATTEMPT_ON_WIN_MSG);
+                    font.setMessage(DECODING_ATTEMPT_ON_WIN_MSG);
                     fontsForDocument.addFontInError(font);
                     return;
                 }
@@ -113,7 +112,7 @@ public class FontDecodingService implements FontDecodingServiceInterface {
         String outputFileName = getFontFileName(font);
         String secondOutputFileName = getSecondFontFileName(font);
         String target1 = docFontsDirStr + File.separator + outputFileName;
-        String target2 = docFontsDirStr + File.separator + getSecondFontFileName(font);
+        String target2 = docFontsDirStr + File.separator + secondOutputFileName;
 
         // A decoded target that already exists is left untouched and reported as an error.
         if (new File(target1).exists()) {

@@ -204,7 +204,7 @@ public abstract class Containers {
 
 	// isTopLevel == null matches directories regardless of their top level flag
 	private List<File> getDir(DirectoryType type, OuterOrDocFonts outerOrDocFonts, Boolean isTopLevel) {
-		List<File> outerInput = new ArrayList<>();
+		List<File> dirs = new ArrayList<>();
 		String dirPath = "";
 		for (List<Directory> dirList : directoryMap.values()) {
 			for (Directory directory : dirList) {
@@ -215,16 +215,16 @@ public abstract class Containers {
 					if (outerOrDocFonts.equals(OuterOrDocFonts.OUTER)) {
 						dirPath = directory.getDirectoryPath();
 						File dir = new File(dirPath);
-						outerInput.add(dir);
+						dirs.add(dir);
 					} else {
 						dirPath = directory.getDocumentFontsPath();
 						File dir = new File(dirPath);
-						outerInput.add(dir);
+						dirs.add(dir);
 					}
 				}
 			}
 		}
-		return outerInput;
+		return dirs;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class NestedDocContainers extends Containers {
             for (File dirFile : directoryFiles) {
                 File topLevelDir = null;
                 if (topLevel) {
-                    topLevelDir = handleEmptyParentDir(dirType, shellDir, containerFolderName, request.getDocumentPath());
+                    topLevelDir = buildTopLevelDir(dirType, shellDir, containerFolderName, request.getDocumentPath());
                     topLevel = Boolean.FALSE;
                 }
                 Directory directory = new NestedDirectory(dirFile, dirType, shellDir, request, containerFolderName,
@@ -78,7 +78,7 @@ public class NestedDocContainers extends Containers {
      * INPUT sits straight under the shell directory, while staging and output add the container
      * folder. With shellDir "/in" and docPath "a/b", INPUT gives "/in/a".
      */
-    private File handleEmptyParentDir(DirectoryType dirType, String shellDir, String containerFolderName, String docPath) {
+    private File buildTopLevelDir(DirectoryType dirType, String shellDir, String containerFolderName, String docPath) {
         if (dirType.equals(DirectoryType.INPUT)) {
             return new File(shellDir + File.separator + getTopLevelOfDocPath(docPath));
         }

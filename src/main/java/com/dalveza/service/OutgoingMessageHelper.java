@@ -157,7 +157,7 @@ public class OutgoingMessageHelper
 			return e.getMessage();
 		}
 		
-		String widgetId = widget.getIpAddress();
+		String widgetIp = widget.getIpAddress();
 		
 		Orchestrator orchestrator = null;
 		try
@@ -175,7 +175,7 @@ public class OutgoingMessageHelper
 
 		HttpEntity<Object> request =
 				new HttpEntity<>(null, headers);
-		String orchestratorEndpoint = buildFontAcquisitionEndpoint(fontSenseId, widgetId, orchestratorIp, orchestratorPort);
+		String orchestratorEndpoint = buildFontAcquisitionEndpoint(fontSenseId, widgetIp, orchestratorIp, orchestratorPort);
 		ResponseEntity<String> response = template.exchange(orchestratorEndpoint,
 				HttpMethod.GET,
 				request,
@@ -234,12 +234,12 @@ public class OutgoingMessageHelper
 		return headers;
 	}
 
-	protected String buildFontAcquisitionEndpoint(Long fontSenseId, String widgetId, String orchestratorIp, String orchestratorPort) throws PropertyNotFoundException
+	protected String buildFontAcquisitionEndpoint(Long fontSenseId, String widgetIp, String orchestratorIp, String orchestratorPort) throws PropertyNotFoundException
 	{
 		StringBuilder sb = buildBaseOrchestratorEndpoint(orchestratorIp, orchestratorPort);
 		sb.append(RequestPath.ACQUIRE_FONT.getPath());
 		sb.append("/");
-		sb.append(widgetId);
+		sb.append(widgetIp);
 		sb.append("/");
 		sb.append(fontSenseId);
 		

@@ -225,15 +225,15 @@ public class WidgetFileUtilities {
         FileUtils.deleteQuietly(fileToRemove);
     }
 
-    public Path moveFile(File testFileToMove, File destinationLocation) throws IOException {
+    public Path moveFile(File fileToMove, File destinationLocation) throws IOException {
         if(!destinationLocation.exists()){
             // Missing parent directories are created too. forceMkdir throws if a plain file
             // already has that name.
             FileUtils.forceMkdir(destinationLocation);
         }
         // The returned path is canonical, so it is absolute and has "." and ".." resolved.
-        String destinationStr = destinationLocation.getCanonicalPath() + File.separator + testFileToMove.getName();
-        FileUtils.moveFile(testFileToMove,  new File(destinationStr));
+        String destinationStr = destinationLocation.getCanonicalPath() + File.separator + fileToMove.getName();
+        FileUtils.moveFile(fileToMove,  new File(destinationStr));
         return Paths.get(destinationStr);
     }
 

@@ -33,8 +33,8 @@ public class ParsingResult {
         return documentFonts;
     }
 
-    public void setDocumentFonts(List<DocumentFont> adobeFont) {
-        this.documentFonts = adobeFont;
+    public void setDocumentFonts(List<DocumentFont> documentFonts) {
+        this.documentFonts = documentFonts;
     }
 
 }

@@ -12,6 +12,6 @@ public interface DocumentParsingServiceInterface {
      * parseDocument reads the staged copy. parseDocumentInPlace reads the document where it sits
      * in its directory.
      */
-    ParsingResult parseDocument(Document document, Directory directory, Containers staging) throws IOException;
-    ParsingResult parseDocumentInPlace(Document document, Directory directory, Containers stagingFile) throws IOException;
+    ParsingResult parseDocument(Document document, Directory directory, Containers containers) throws IOException;
+    ParsingResult parseDocumentInPlace(Document document, Directory directory, Containers containers) throws IOException;
 }

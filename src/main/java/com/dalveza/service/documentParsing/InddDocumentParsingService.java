@@ -61,22 +61,22 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
     private AdobeFontUtility adobeFontUtility;
 
     @Override
-    public ParsingResult parseDocument(Document document, Directory directory, Containers staging) throws IOException {
+    public ParsingResult parseDocument(Document document, Directory directory, Containers containers) throws IOException {
 
-        return parseDocumentInPlace(document, directory, staging, WorkflowType.INPUT_OUTPUT);
+        return parseDocument(document, directory, containers, WorkflowType.INPUT_OUTPUT);
     }
 
     @Override
-    public ParsingResult parseDocumentInPlace(Document document, Directory directory, Containers staging) throws IOException {
+    public ParsingResult parseDocumentInPlace(Document document, Directory directory, Containers containers) throws IOException {
 
-        return parseDocumentInPlace(document, directory, staging, WorkflowType.IN_PLACE);
+        return parseDocument(document, directory, containers, WorkflowType.IN_PLACE);
     }
 
     /**
      * Runs the external extractor on one document, reads its XML output, and removes the output
      * directory afterwards. On failure the result comes back without ids or fonts.
      */
-    private ParsingResult parseDocumentInPlace(Document document, Directory directory, Containers containers, WorkflowType workflowType) throws IOException {
+    private ParsingResult parseDocument(Document document, Directory directory, Containers containers, WorkflowType workflowType) throws IOException {
 
         ParsingResult parsingResult = new ParsingResult();
         Map<Long, String> fontSenseIds = new HashMap<Long, String>();
@@ -131,13 +131,13 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
         processBuilder.directory(new File(propertiesUtility.getJbossHome()));
 
         // Blocks until the extractor closes its standard output.
-        FontInfoExtractorResult wasParsingSuccessful = executeParsingService(processBuilder);
+        FontInfoExtractorResult extractorResult = executeParsingService(processBuilder);
 
-        wasParsingSuccessful.setDocumentName(document.getName());
+        extractorResult.setDocumentName(document.getName());
         List<FontInfoExtractorResult> results = new ArrayList<>();
-        results.add(wasParsingSuccessful);
+        results.add(extractorResult);
 
-        Boolean overallSuccess = wasParsingSuccessful.getParsingSuccessful();
+        Boolean overallSuccess = extractorResult.getParsingSuccessful();
 
         if (overallSuccess) {
             File fontsXml = new File(outputLocationWithName);
@@ -167,7 +167,7 @@ public class InddDocumentParsingService implements DocumentParsingServiceInterfa
 
             List<FontInfoExtractorResult> failedParse = new ArrayList<>();
 
-            if (!wasParsingSuccessful.getParsingSuccessful()) {
+            if (!extractorResult.getParsingSuccessful()) {
                 for (FontInfoExtractorResult result : results) {
                     if (!result.getParsingSuccessful()) {
                         failedParse.add(result);

@@ -36,7 +36,7 @@ public class FontFileDecoderHelper implements FontFileDecoderHelperInterface {
     }
 
     @Override
-    public File appleSingleDecode(final FontInterface font, final File fileToDeObfuscate, final String outputFilePath)
+    public File appleSingleDecode(final FontInterface font, final File fileToDecode, final String outputFilePath)
             throws IOException, FontFileCouldNotBeDecodedException {
         String feedback;
         File file = null;
@@ -45,7 +45,7 @@ public class FontFileDecoderHelper implements FontFileDecoderHelperInterface {
         widgetFileUtilities.checkIfExecutableExists(getServiceDirectory() + File.separator + APPLE_SINGLE_SERVICE_COMMAND_MAC);
 
         ProcessBuilder processBuilder =
-                new ProcessBuilder(APPLE_SINGLE_SERVICE_COMMAND_MAC, fileToDeObfuscate.getAbsolutePath(), outputFilePath);
+                new ProcessBuilder(APPLE_SINGLE_SERVICE_COMMAND_MAC, fileToDecode.getAbsolutePath(), outputFilePath);
         processBuilder.directory(new File(getServiceDirectory()));
 
         Process process = processBuilder.start();

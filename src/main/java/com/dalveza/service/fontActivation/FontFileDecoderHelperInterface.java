@@ -8,6 +8,6 @@ import java.io.IOException;
 
 public interface FontFileDecoderHelperInterface {
 
-    File appleSingleDecode(final FontInterface font, final File fileToDeObfuscate, final String outputFilePath) throws IOException, FontFileCouldNotBeDecodedException;
+    File appleSingleDecode(final FontInterface font, final File fileToDecode, final String outputFilePath) throws IOException, FontFileCouldNotBeDecodedException;
 
 }

@@ -132,12 +132,12 @@ public class FontDecodingService implements FontDecodingServiceInterface {
         }
     }
 
-    private void decodeTheFontFile(FontInterface font, File sourceFile1, String target1) throws IOException, FontFileCouldNotBeDecodedException {
-        fileDecoder.appleSingleDecode(font, sourceFile1, target1);
+    private void decodeTheFontFile(FontInterface font, File sourceFile, String target) throws IOException, FontFileCouldNotBeDecodedException {
+        fileDecoder.appleSingleDecode(font, sourceFile, target);
     }
 
-    private void removeEncodedFile(File sourceFile1) throws IOException {
-        FileUtils.forceDelete(sourceFile1);
+    private void removeEncodedFile(File encodedFile) throws IOException {
+        FileUtils.forceDelete(encodedFile);
     }
 
     private String getFontFileName(FontInterface font) {

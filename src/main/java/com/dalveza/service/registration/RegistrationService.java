@@ -82,7 +82,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 		}
 
 		//Get orphaned instance
-		boolean orphanedWidget = getOrphanedWidget(request, widget.getInstances(), remoteAddress);
+		boolean orphanedWidget = isOrphanedInstance(request, widget.getInstances(), remoteAddress);
 		
 		Instance instance = new Instance();
 
@@ -125,7 +125,7 @@ public class RegistrationService implements RegistrationServiceInterface {
 	 * @param remoteAddress	The remote address of the caller
      * @return boolean whether this is an orphaned instance.
      */
-	private boolean getOrphanedWidget(IdsInstanceRequest request, Set<Instance> instances, String remoteAddress) {
+	private boolean isOrphanedInstance(IdsInstanceRequest request, Set<Instance> instances, String remoteAddress) {
 
 		Orchestrator orchestrator = null;
 		try {

@@ -133,16 +133,16 @@ public class IncomingFileHandler implements IncomingFileHandlerInterface{
      */
     protected String getDocumentPath(String inputPath, File file){
         int inputPathLen = inputPath.length();
-        String pathWOinput = file.getAbsolutePath().substring(inputPathLen + 1);
-        String fileName = FilenameUtils.getName(pathWOinput);
+        String pathWithoutInput = file.getAbsolutePath().substring(inputPathLen + 1);
+        String fileName = FilenameUtils.getName(pathWithoutInput);
         int fileNameLen = fileName.length();
         String docPath;
-        if(fileNameLen == pathWOinput.length()) {
+        if(fileNameLen == pathWithoutInput.length()) {
             docPath = "";
         }
         else {
-            int stop = pathWOinput.length() - (fileNameLen + 1);
-            docPath = pathWOinput.substring(0, stop);
+            int stop = pathWithoutInput.length() - (fileNameLen + 1);
+            docPath = pathWithoutInput.substring(0, stop);
         }
         return docPath;
     }

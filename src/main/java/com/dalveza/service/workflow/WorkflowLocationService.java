@@ -128,12 +128,12 @@ public class WorkflowLocationService implements WorkflowLocationServiceInterface
     /**
      * Builds a detached entity tied to the instance; nothing is saved here.
      */
-    private Location createLocation(LocationType inputType, String path, Instance instance) {
-        Location updateEntry = new Location();
-        updateEntry.setLocationType(inputType);
-        updateEntry.setLocationPath(path);
-        updateEntry.setIdsInstance(instance);
-        return updateEntry;
+    private Location createLocation(LocationType locationType, String path, Instance instance) {
+        Location location = new Location();
+        location.setLocationType(locationType);
+        location.setLocationPath(path);
+        location.setIdsInstance(instance);
+        return location;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FontAcquisitionService implements FontAcquisitionServiceInterface {
 			fontAcquisitionResponse.setMessage(response);
 			// Path is the staging dir concatenated with id and ".zip" with no separator added. For
 			// example, "/stage/" and 42 give "/stage/42.zip".
-			fontAcquisitionResponse.zipLocation(propertiesUtility.getStagingDir()+fontSenseId+".zip");
+			fontAcquisitionResponse.setPathToZippedFontPackage(propertiesUtility.getStagingDir()+fontSenseId+".zip");
 			if (response.startsWith("SUCCESS")) {
 				fontAcquisitionResponse.setSuccess(true);
 			}
@@ -51,7 +51,7 @@ public class FontAcquisitionService implements FontAcquisitionServiceInterface {
 			String response = outgoingMessageHelper.requestFont(fontSenseId, request);
 			fontAcquisitionResponse.setMessage(response);
 			// In-place requests use the default staging dir rather than the configured one.
-			fontAcquisitionResponse.zipLocation(propertiesUtility.getDefaultStagingDir()+fontSenseId+".zip");
+			fontAcquisitionResponse.setPathToZippedFontPackage(propertiesUtility.getDefaultStagingDir()+fontSenseId+".zip");
 			if (response.startsWith("SUCCESS")) {
 				fontAcquisitionResponse.setSuccess(true);
 			}
